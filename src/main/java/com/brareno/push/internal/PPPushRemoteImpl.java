@@ -1,0 +1,159 @@
+package com.brareno.push.internal;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.brareno.base.exception.PPException;
+import com.brareno.base.manager.PPDataCacheManager;
+import com.brareno.base.manager.PPLoggerManager;
+import com.brareno.base.util.PPLogger;
+import com.brareno.core.PPCallbackAdapter;
+import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.task.PPTask;
+import com.brareno.push.PPPushRemote;
+import com.brareno.push.api.model.PushTopic;
+import com.brareno.push.util.PPFcmUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Push token, its update time and the push-allow flag live in PPDataCacheManager under the keys
+ * below; every method here reads or writes only those keys.
+ */
+public class PPPushRemoteImpl implements PPPushRemote {
+	private static final String KEY_PUSH_TOKEN = "pp_push_token";
+	private static final String KEY_PUSH_TOKEN_UPT_DT = "pp_push_token_upt_dt";
+	private static final String KEY_PUSH_ALLOW = "isPushAllow";
+
+	private static PPLogger logger = PPLoggerManager.getLogger(PPPushRemote.class);
+
+	public void registerPushToken(Context ctx, final PPCallbackAdapter<Boolean> callback) {
+	}
+
+	/**
+	 * Removes the token and its update time together so neither outlives the other in the cache.
+	 */
+	public void deletePushToken() {
+		PPDataCacheManager.remove(KEY_PUSH_TOKEN);
+		PPDataCacheManager.remove(KEY_PUSH_TOKEN_UPT_DT);
+	}
+
+	@Override
+	public void updatePushAllow(boolean allow) {
+        logger.i("updatePushAllow, allow : %b", allow);
+	}
+
+	/**
+	 * Firebase푸시설정 조회
+	 * 기본 푸시 알림을 허용한다.
+	 */
+	@Override
+	public boolean isPushAllow() {
+		// An absent key defaults to "true", so push counts as allowed until a value is stored; any
+		// stored value other than exactly "true" means not allowed.
+		String allow = PPDataCacheManager.getString(KEY_PUSH_ALLOW, "true");
+		return ("true".equals(allow));
+	}
+
+	/**
+	 * 푸시 토픽 구독리스트
+	 */
+	@Override
+	public void getSubscribedToTopicPush(PPCallbackAdapter<List<PushTopic>> callback) {
+	}
+
+	/**
+	 * 푸시 토픽 구독
+	 */
+	@Override
+	public void subscribeToTopic(String topicName) {
+		// FirebaseMessaging.getInstance() needs a default FirebaseApp, so one is created from the
+		// core context when none exists yet.
+		if (FirebaseApp.getApps(PPCore.getInstance().getCtx()).isEmpty()) {
+			FirebaseApp.initializeApp(PPCore.getInstance().getCtx());
+		}
+
+		// Failures are swallowed: the caller gets no signal, only a stack trace and a report sent
+		// through executeElk_CustomSend.
+		try {
+			FirebaseMessaging.getInstance().subscribeToTopic(topicName);
+		}catch(Exception e) {
+			e.printStackTrace();
+			try {
+				// Indexes the public fields of VERSION_CODES by SDK_INT to get a release name; any
+				// exception here, including e.getMessage() being null below, falls to the inner
+				// catch and the report is dropped.
+				final String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+				JSONObject elkmessage = new JSONObject();
+				elkmessage.put("member_id",PPCore.getInstance().getMemerId());
+				elkmessage.put("error_message",e.getMessage().toString());
+				elkmessage.put("device_info",deviceinfo);
+				// Reported under the event name "subscribeFromTopic", not "subscribeToTopic".
+				PPCore.getInstance().executeElk_CustomSend("subscribeFromTopic",String.valueOf(elkmessage));
+			}catch(Exception e2){
+				e2.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 푸시 토픽 구독 취소
+	 */
+	@Override
+	public void unsubscribeFromTopic(String topicName) {
+		// Same default-app guard as subscribeToTopic, needed before
+		// FirebaseMessaging.getInstance().
+		if (FirebaseApp.getApps(PPCore.getInstance().getCtx()).isEmpty()) {
+			FirebaseApp.initializeApp(PPCore.getInstance().getCtx());
+		}
+		try {
+			FirebaseMessaging.getInstance().unsubscribeFromTopic(topicName);
+		}catch(Exception e) {
+			e.printStackTrace();
+			try {
+				// Same device string and inner catch as subscribeToTopic; a failure while building
+				// the report only prints its stack trace.
+				final String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+				JSONObject elkmessage = new JSONObject();
+				elkmessage.put("member_id",PPCore.getInstance().getMemerId());
+				elkmessage.put("error_message",e.getMessage().toString());
+				elkmessage.put("device_info",deviceinfo);
+				PPCore.getInstance().executeElk_CustomSend("unsubscribeFromTopic",String.valueOf(elkmessage));
+			}catch(Exception e2){
+				e2.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Stores "true" or "false", the two strings isPushAllow compares against.
+	 */
+	private void setPushAllow(boolean allow) {
+        PPDataCacheManager.putString(KEY_PUSH_ALLOW, Boolean.toString(allow));
+	}
+
+	/**
+	 * After removal isPushAllow falls back to its "true" default.
+	 */
+	public void removePushAllow() {
+		PPDataCacheManager.remove(KEY_PUSH_ALLOW);
+	}
+
+	@Override
+	public void requestFcmToken(Context ctx, final PPCallbackAdapter<String> callback) {
+		// getFcmToken runs inside a PPTask on the default pool; its result or PPException goes to
+		// callback.
+		PPTask<Context, String> pushTask = new PPTask<Context, String>(callback) {
+			@Override
+			protected String doWork(Context ctx) throws PPException {
+				return PPFcmUtil.getFcmToken(ctx);
+			}
+		};
+		pushTask.executeDefaultTaskPool(ctx);
+	}
+
+}
