@@ -9,8 +9,10 @@ import com.brareno.base.exception.PPException;
 import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.base.manager.PPLoggerManager;
 import com.brareno.base.util.PPLogger;
+import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPCallbackAdapter;
 import com.brareno.core.internal.PPCore;
+import com.brareno.core.internal.model.RegisterTokenResult;
 import com.brareno.core.internal.task.PPTask;
 import com.brareno.push.PPPushRemote;
 import com.brareno.push.api.model.PushTopic;
@@ -31,7 +33,45 @@ public class PPPushRemoteImpl implements PPPushRemote {
 
 	private static PPLogger logger = PPLoggerManager.getLogger(PPPushRemote.class);
 
+	/**
+	 * Gets the FCM token, keeps it with its time and registers it with the platform, then listens
+	 * to the topics the platform names and stops listening to the ones it drops.
+	 */
 	public void registerPushToken(Context ctx, final PPCallbackAdapter<Boolean> callback) {
+		requestFcmToken(ctx, new PPCallbackAdapter<String>() {
+			@Override
+			public void onSuccess(String token) {
+				PPDataCacheManager.putString(KEY_PUSH_TOKEN, token);
+				PPDataCacheManager.putString(KEY_PUSH_TOKEN_UPT_DT, Long.toString(System.currentTimeMillis()));
+				PPCore.getInstance().registerPushToken(token, isPushAllow(), new ApiCallbackAdapter<RegisterTokenResult>() {
+					@Override
+					public void onSuccess(RegisterTokenResult result) {
+						logger.i("registerPushToken, result : %s", result);
+						for (String topic : result.getSubscription()) {
+							subscribeToTopic(topic);
+						}
+						for (String topic : result.getUnsubscription()) {
+							unsubscribeFromTopic(topic);
+						}
+						callback.onSuccess(result.isRegister());
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						callback.onFail(e instanceof PPException ? (PPException) e : new PPException(e));
+					}
+				});
+			}
+
+			@Override
+			public void onFail(PPException e) {
+				callback.onFail(e);
+			}
+		});
+	}
+
+	public String getPushToken() {
+		return PPDataCacheManager.getString(KEY_PUSH_TOKEN, null);
 	}
 
 	/**
@@ -45,6 +85,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
 	@Override
 	public void updatePushAllow(boolean allow) {
         logger.i("updatePushAllow, allow : %b", allow);
+        setPushAllow(allow);
 	}
 
 	/**
@@ -63,7 +104,18 @@ public class PPPushRemoteImpl implements PPPushRemote {
 	 * 푸시 토픽 구독리스트
 	 */
 	@Override
-	public void getSubscribedToTopicPush(PPCallbackAdapter<List<PushTopic>> callback) {
+	public void getSubscribedToTopicPush(final PPCallbackAdapter<List<PushTopic>> callback) {
+		PPCore.getInstance().getPushTopics(new ApiCallbackAdapter<List<PushTopic>>() {
+			@Override
+			public void onSuccess(List<PushTopic> result) {
+				callback.onSuccess(result);
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				callback.onFail(e instanceof PPException ? (PPException) e : new PPException(e));
+			}
+		});
 	}
 
 	/**

@@ -413,8 +413,15 @@ public class PPCustomerCenter extends PPBaseActivity {
                     + "&sdk_cd=ppg_neon" + (isLogin ? "" : "&login_yn=N");
         }
 
+        loadPage(getWebBaseUrl(), url);
+    }
+
+    /**
+     * The platform's web address for the configured target server, shared by the SDK's web pages.
+     */
+    public static String getWebBaseUrl() {
         String urlPath = "";
-        PPConfig.ApiServer targetServer = mCore.getConfig().targetServer;
+        PPConfig.ApiServer targetServer = PPCore.getInstance().getConfig().targetServer;
 
         // The base URL depends on the target server, and on isDsa for QA and the default server.
         // Every base gets "/mobile/help?" plus the query appended.
@@ -432,7 +439,7 @@ public class PPCustomerCenter extends PPBaseActivity {
             if(host.host.equals("dev.platform-site.example")) {
                 urlPath = "http://dev.www.platform-site.example";
             } else {
-                urlPath = host.host + ":" + host.port + "/matrix/www";
+                urlPath = "http://" + host.host + ":" + host.port + "/matrix/www";
             }
         } else if(targetServer == PPConfig.ApiServer.TQ) {
             urlPath = "http://tq.www.platform-site.example";
@@ -443,7 +450,10 @@ public class PPCustomerCenter extends PPBaseActivity {
                 urlPath = "https://www.service-api.example/www";
             }
         }
+        return urlPath;
+    }
 
+    private void loadPage(String urlPath, String url) {
         PPLog.d("pplus", "url :" + urlPath + "/mobile/help?" + url);
 
         // Only a check: the fetched HTML is never shown. If it lacks "PPSDK_SUCCESS", including an

@@ -1084,8 +1084,8 @@ public class Utility {
 				String developerPayload = result.getDeveloperPayload();
 				String purchaseToken = result.getPurchaseToken();
 				String subs_auto_renewing_yn = result.getSubs_auto_renewing_yn();
-				String subs_start_datetime = result.getSubs_auto_renewing_yn();
-				String subs_expire_datetime = result.getSubs_auto_renewing_yn();
+				String subs_start_datetime = result.getSubs_start_datetime();
+				String subs_expire_datetime = result.getSubs_expire_datetime();
 				
 				JSONManager.invokeOnPurchase(	inappId,
 												tid,
@@ -1663,13 +1663,16 @@ public class Utility {
 	public static void cancelAlarm(int alarmId) {
 		
 		Context ctx =  PPCore.getInstance().getCtx();
-		Class GCMReceiverClass = getActiveGCMReceiver(ctx);
+		Class GCMReceiverClass = PPReceiver.class;
 
 		if(GCMReceiverClass != null) {
 			Intent i = new Intent(ctx, GCMReceiverClass);
-			i.setAction("com.brareno.google.android.gcm.action_alarm");
+			i.setAction("com.brareno.push.local");
 
-			PendingIntent.getBroadcast(ctx, alarmId, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getBroadcast(ctx, alarmId, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+			if (pi != null) {
+				((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
+			}
 			removeAlarmData(ctx, alarmId);
         }
 	}

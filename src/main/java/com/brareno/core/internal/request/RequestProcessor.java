@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brareno.core.PPConfig;
-import com.brareno.core.exception.PPException;
+import com.brareno.base.exception.PPException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.dto.ApiAuthType;
 import com.brareno.core.internal.util.PPLog;

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing Library v4, written for this SDK so its code runs here; not the real library.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+	void onBillingSetupFinished(BillingResult billingResult);
+	void onBillingServiceDisconnected();
+}

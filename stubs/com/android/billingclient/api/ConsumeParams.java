@@ -1,0 +1,16 @@
+// Stand-in for Google Play Billing Library v4, written for this SDK so its code runs here; not the real library.
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+	private String purchaseToken;
+
+	public String getPurchaseToken() { return purchaseToken; }
+	public static Builder newBuilder() { return new Builder(); }
+
+	public static final class Builder {
+		private final ConsumeParams params = new ConsumeParams();
+
+		public Builder setPurchaseToken(String purchaseToken) { params.purchaseToken = purchaseToken; return this; }
+		public ConsumeParams build() { return params; }
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Play Billing Library v4, written for this SDK so its code runs here; not the real library.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+	private final String originalJson;
+	private final JSONObject json;
+
+	public SkuDetails(String jsonSkuDetails) throws JSONException {
+		originalJson = jsonSkuDetails;
+		json = new JSONObject(jsonSkuDetails);
+	}
+
+	public String getSku() { return json.optString("productId"); }
+	public String getType() { return json.optString("type"); }
+	public String getPrice() { return json.optString("price"); }
+	public long getPriceAmountMicros() { return json.optLong("price_amount_micros"); }
+	public String getPriceCurrencyCode() { return json.optString("price_currency_code"); }
+	public String getTitle() { return json.optString("title"); }
+	public String getOriginalJson() { return originalJson; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK, written for this SDK so its code runs here; not the real library.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+	private static volatile Context applicationContext;
+
+	public static void sdkInitialize(Context context) { applicationContext = context.getApplicationContext(); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services base, written for this SDK so its code runs here; not the real library.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+	public static final int SUCCESS = 0;
+}
