@@ -106,7 +106,7 @@ public final class PlatformServer {
 
 	private record Banner(long id, String type, String title, String message, String linkUrl) {}
 
-	/** A ONE store payment ("P" ids) or a registered Google order ("G" ids). */
+	/** A ONE store payment (its tid, or a "P" id) or a registered Google order ("G" ids, no tid). */
 	private static final class Payment {
 		String payId, appId, inappId, userPayload, tid, payDt, payload, state, txid, receipt, purchaseToken;
 		Member member;
@@ -228,12 +228,14 @@ public final class PlatformServer {
 	}
 
 	private void api(HttpExchange exchange, Recorded r) throws IOException {
+		boolean fail;
 		synchronized (this) {
-			if (failing > 0) {
-				failing--;
-				send(exchange, 503, "text/plain", "service unavailable");
-				return;
-			}
+			fail = failing > 0;
+			if (fail) failing--;
+		}
+		if (fail) {
+			send(exchange, 503, "text/plain", "service unavailable");
+			return;
 		}
 		String[] seg = r.path.substring(PREFIX.length() + 1).split("/", -1);
 		Route route = null;
@@ -293,7 +295,8 @@ public final class PlatformServer {
 			for (String pair : query.split("&")) {
 				if (pair.isEmpty()) continue;
 				String[] kv = pair.split("=", 2);
-				params.put(stripPlus(decode(kv[0])), kv.length > 1 ? decode(kv[1]) : "");
+				params.put(stripPlus(URLDecoder.decode(kv[0], StandardCharsets.UTF_8)),
+						kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 			}
 		}
 		return new Recorded(method, exchange.getRequestURI().getPath(), query, body, headers, params);
@@ -476,9 +479,12 @@ public final class PlatformServer {
 
 	private Object oneStorePayload(Recorded r, String[] seg, Member m) {
 		if (r.param("inapp_id").isEmpty()) throw new Fail("9999");
-		Payment p = new Payment("P" + nextPayment++, seg[1], m, r.param("inapp_id"), "REQUESTED");
+		// The SDK's transaction id becomes the pay id, so its saved transaction is keyed by both.
+		String tid = r.param("tid");
+		Payment p = new Payment(tid.isEmpty() || payments.containsKey(tid) ? "P" + nextPayment++ : tid, seg[1], m,
+				r.param("inapp_id"), "REQUESTED");
 		p.userPayload = r.params.get("user_payload");
-		p.tid = r.params.get("tid");
+		p.tid = tid;
 		p.payDt = formatMillis(System.currentTimeMillis());
 		p.payload = randomHex(16);
 		payments.put(p.payId, p);
@@ -489,7 +495,7 @@ public final class PlatformServer {
 	/** The payment with this id made by this member for this app, or 5002. */
 	private Payment ownPayment(String payId, String appId, Member m, boolean oneStore) {
 		Payment p = payments.get(payId);
-		if (p == null || p.member != m || !p.appId.equals(appId) || (oneStore && !payId.startsWith("P"))) {
+		if (p == null || p.member != m || !p.appId.equals(appId) || (oneStore && p.tid == null)) {
 			throw new Fail("5002");
 		}
 		return p;
@@ -627,15 +633,6 @@ public final class PlatformServer {
 	private static String field(JsonObject object, String name) {
 		JsonElement value = object.get(name);
 		return value == null || value.isJsonNull() ? null : text(value);
-	}
-
-	/** URL-decodes a query part; a part that is not validly encoded (the help page query is sent raw) stays as is. */
-	private static String decode(String part) {
-		try {
-			return URLDecoder.decode(part, StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			return part;
-		}
 	}
 
 	private static String stripPlus(String key) {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -69,12 +70,15 @@ public abstract class PPTestBase {
 		field.set(null, field.getType() == boolean.class ? (Object) false : null);
 	}
 
-	/** Runs the main looper until the condition holds (background HTTP calls answer meanwhile). */
+	/**
+	 * Runs the main looper, its clock going on with real time, until the condition holds
+	 * (background HTTP calls answer meanwhile).
+	 */
 	protected static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -103,6 +107,7 @@ public abstract class PPTestBase {
 	protected JSONObject loginAsGuest() throws Exception {
 		pp.loginByGuest(activity, null);
 		JSONObject login = awaitEvent("onLogin");
+		await(() -> events.contains("onRetryUnfinishedPurchaseEnd")); // the steps after login are over
 		events.clear();
 		return login;
 	}

@@ -43,7 +43,7 @@ public class JSONManager {
 
 	private static void deliver(final PPCallback callback, final boolean success, final JSONObject json, final DelegateCall delegateCall) {
 		final String result = json.toString();
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Runnable delivery = new Runnable() {
 			@Override
 			public void run() {
 				if (callback != null) {
@@ -64,7 +64,14 @@ public class JSONManager {
 					delegateCall.call(delegate, result);
 				}
 			}
-		});
+		};
+		// On the main thread the answer goes out at once, keeping its order with the delegate calls
+		// Utility makes directly.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			delivery.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(delivery);
+		}
 	}
 
 	private static JSONObject json(Object... keyValues) {

@@ -443,6 +443,7 @@ public class Utility {
 	public static TreeMap<String, String> generateTransaction(Map<String, String> param) {
 
 		TreeMap<String, String> tokenMap = new TreeMap<String, String>(param);
+		tokenMap.remove(TOKENKEY_HASH);
 		String appId = "" + PPCore.getInstance().getConfig().appId;
 		String memberId = "" + PPCore.getInstance().getLoginMember().getMemberId();
 		String stamp = "" +  System.currentTimeMillis();
