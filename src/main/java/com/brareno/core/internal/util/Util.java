@@ -94,7 +94,8 @@ public class Util {
 
 	public static String getAppVersion(Context ctx) {
 		try {
-			return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+			String versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+			return versionName == null ? "" : versionName;
 		} catch (Exception e) {
 			return "";
 		}
