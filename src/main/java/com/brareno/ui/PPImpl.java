@@ -581,33 +581,28 @@ public class PPImpl implements PP {
 	}
 
 	@Override
-	public void loginBySNS(Activity activity, final String snsType, final PPCallback callback) {
-		PPSnsLoginActivity.start(activity, snsType, "login", new PPCallbackAdapter<String[]>() {
-			@Override
-			public void onSuccess(String[] result) {
-				snsLogin(snsType, result[0], result[1], callback);
-			}
-
-			@Override
-			public void onFail(PPException e) {
-				JSONManager.invokeOnLoginFail(e, callback);
-			}
-		});
+	public void loginBySNS(Activity activity, String snsType, PPCallback callback) {
+		snsLoginActivity(activity, snsType, false, callback);
 	}
 
 	@Override
 	public void loginBySNS(Activity activity, String snsType, String token, PPCallback callback) {
-		snsLogin(snsType, token, null, callback);
+		snsLogin(snsType, token, null, false, callback);
 	}
 
+	/**
+	 * Like loginBySNS, with the device id shared between the games of the same maker.
+	 */
 	@Override
-	public void loginBySNS_share(Activity activity, final String snsType, final PPCallback callback) {
+	public void loginBySNS_share(Activity activity, String snsType, PPCallback callback) {
+		snsLoginActivity(activity, snsType, true, callback);
+	}
+
+	private void snsLoginActivity(Activity activity, final String snsType, final boolean share, final PPCallback callback) {
 		PPSnsLoginActivity.start(activity, snsType, "login", new PPCallbackAdapter<String[]>() {
 			@Override
 			public void onSuccess(String[] result) {
-				Utility.setSnsOAuthProvider(Utility.KEY_SHARED_SNS_OAUTH_PROVIDER, snsType);
-				Utility.setSnsOAuthProvider(Utility.KEY_SHARED_SNS_OAUTH_PROVIDER_ACCESS_TOKEN, result[0]);
-				login("sns", result[0], Util.newMap("provider", snsType, "profile_img_url", result[1], "share_yn", YN.Y.name()), callback);
+				snsLogin(snsType, result[0], result[1], share, callback);
 			}
 
 			@Override
@@ -617,10 +612,17 @@ public class PPImpl implements PP {
 		});
 	}
 
-	private void snsLogin(String snsType, String token, String profileImgUrl, PPCallback callback) {
+	/**
+	 * Logs in with an SNS token and keeps provider and token for autologinWithSNS.
+	 */
+	private void snsLogin(String snsType, String token, String profileImgUrl, boolean share, PPCallback callback) {
 		Utility.setSnsOAuthProvider(Utility.KEY_SHARED_SNS_OAUTH_PROVIDER, snsType);
 		Utility.setSnsOAuthProvider(Utility.KEY_SHARED_SNS_OAUTH_PROVIDER_ACCESS_TOKEN, token);
-		login("sns", token, Util.newMap("provider", snsType, "profile_img_url", profileImgUrl), callback);
+		Map<String, Object> params = Util.newMap("provider", snsType, "profile_img_url", profileImgUrl);
+		if (share) {
+			params.put("share_yn", YN.Y.name());
+		}
+		login("sns", token, params, callback);
 	}
 
 	/**
@@ -628,23 +630,21 @@ public class PPImpl implements PP {
 	 */
 	@Override
 	public void autologinWithSNS(Activity activity, PPCallback callback) {
-		String provider = Utility.getSnsOAuthProvider(Utility.KEY_SHARED_SNS_OAUTH_PROVIDER);
-		String token = Utility.getSnsOAuthProvider(Utility.KEY_SHARED_SNS_OAUTH_PROVIDER_ACCESS_TOKEN);
-		if (provider == null || token == null) {
-			JSONManager.invokeOnLoginFail(new PPException("no SNS login is kept"), callback);
-		} else {
-			snsLogin(provider, token, null, callback);
-		}
+		autologinWithSNS(false, callback);
 	}
 
 	@Override
 	public void autologinWithSNS_share(Activity activity, PPCallback callback) {
+		autologinWithSNS(true, callback);
+	}
+
+	private void autologinWithSNS(boolean share, PPCallback callback) {
 		String provider = Utility.getSnsOAuthProvider(Utility.KEY_SHARED_SNS_OAUTH_PROVIDER);
 		String token = Utility.getSnsOAuthProvider(Utility.KEY_SHARED_SNS_OAUTH_PROVIDER_ACCESS_TOKEN);
 		if (provider == null || token == null) {
 			JSONManager.invokeOnLoginFail(new PPException("no SNS login is kept"), callback);
 		} else {
-			login("sns", token, Util.newMap("provider", provider, "share_yn", YN.Y.name()), callback);
+			snsLogin(provider, token, null, share, callback);
 		}
 	}
 
