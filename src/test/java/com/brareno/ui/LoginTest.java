@@ -73,7 +73,7 @@ public class LoginTest extends PPTestBase {
 	}
 
 	/** Drives PPSnsLoginActivity and FacebookLogin; the stand-in's login screen answers with loginUi. */
-	private PPSnsLoginActivity facebook(int resultCode, Intent loginUi) {
+	private FacebookLogin facebook(int resultCode, Intent loginUi) {
 		PPSnsLoginActivity sns = (PPSnsLoginActivity) Robolectric.buildActivity(PPSnsLoginActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		FacebookLogin facebook = startedForResult(sns, FacebookLogin.class);
@@ -81,17 +81,20 @@ public class LoginTest extends PPTestBase {
 		shadowOf(facebook).receiveResult(login, resultCode, loginUi);
 		await(facebook::isFinishing);
 		returnResult(facebook, sns);
-		return sns;
+		assertTrue(sns.isFinishing());
+		return facebook;
 	}
 
 	@Test
 	public void facebookLoginRunsThroughTheSnsActivitiesAndAutologinReusesIt() throws Exception {
 		LoginManager.getInstance().logOut();
 		pp.loginBySNS(activity, "facebook", null);
-		facebook(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+		FacebookLogin facebook = facebook(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+		assertEquals("fb-token", shadowOf(facebook).getResultIntent().getStringExtra(FacebookLogin.BUNDLE_KEY_ACCESS_TOKEN));
 		JSONObject login = awaitEvent("onLogin");
 		assertEquals("facebook", login.getString("reg_path"));
-		assertTrue(login.getString("profile_img_url").startsWith("https://graph.facebook.com/"));
+		assertEquals(shadowOf(facebook).getResultIntent().getStringExtra(FacebookLogin.BUNDLE_KEY_PROFILE_IMG_URL),
+				login.getString("profile_img_url"));
 
 		Result auto = new Result();
 		pp.autologinWithSNS(activity, auto);
@@ -102,9 +105,23 @@ public class LoginTest extends PPTestBase {
 	public void canceledFacebookLoginIsAUserCancel() throws Exception {
 		LoginManager.getInstance().logOut();
 		pp.loginBySNS(activity, "facebook", null);
-		PPSnsLoginActivity sns = facebook(Activity.RESULT_CANCELED, null);
-		assertTrue(sns.isFinishing());
+		assertEquals(FacebookLogin.RESULT_USER_CANCEL, shadowOf(facebook(Activity.RESULT_CANCELED, null)).getResultCode());
 		assertEquals(PP.PP_RESPONSE_CODE_USER_CANCEL, awaitEvent("onLoginFail").getInt("result_code"));
+	}
+
+	@Test
+	public void connectLinksTheSnsAccountToTheGuest() throws Exception {
+		long guestId = loginAsGuest().getLong("member_id");
+		assertTrue(pp.isAvailableGuestLogin());
+		Result connect = new Result();
+		pp.connect(activity, "facebook", connect);
+		facebook(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-linked"));
+		assertEquals(guestId, connect.await().getLong("member_id"));
+		assertFalse(pp.isAvailableGuestLogin());
+
+		Result sns = new Result();
+		pp.loginBySNS(activity, "facebook", "fb-linked", sns);
+		assertEquals(guestId, sns.await().getLong("member_id"));
 	}
 
 	@Test

@@ -54,6 +54,9 @@ public class PushAndAlarmTest extends PPTestBase {
 		await(() -> FirebaseMessaging.getInstance().standInSubscribedTopics().isEmpty());
 		pp.setPushAllow(true);
 		assertTrue(pp.isPushAllow());
+		new PPReceiver().onReceive(activity, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Event")
+				.putExtra("message", "Double gold"));
+		assertEquals("Double gold", awaitEvent("onReceiveNotification").getJSONObject("notification").getString("message"));
 	}
 
 	@Test

@@ -34,8 +34,8 @@ import java.util.Map;
  * error_code.
  */
 public class JSONManager {
-	public static final String KEY_RESULT_CODE = "result_code";
-	public static final String KEY_RESULT_MSG = "result_msg";
+	private static final String KEY_RESULT_CODE = "result_code";
+	private static final String KEY_RESULT_MSG = "result_msg";
 
 	private abstract static class DelegateCall {
 		abstract void call(PPDelegate delegate, String json);
@@ -103,7 +103,7 @@ public class JSONManager {
 	/**
 	 * PP's response code for a failure, chosen by its type.
 	 */
-	public static int getResultCode(Throwable e) {
+	private static int getResultCode(Throwable e) {
 		if (e instanceof TimeoutException) {
 			return PP.PP_RESPONSE_CODE_TIMEOUT;
 		} else if (e instanceof RequestFailException) {
