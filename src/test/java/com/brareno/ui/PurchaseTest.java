@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.brareno.PPTestBase;
 import com.brareno.ui.activity.PPPurchaseOnestoreInputActivity;
 import com.brareno.ui.activity.PPPurchasePopActivity;
+import com.brareno.ui.internal.Utility;
 import com.skplanet.dodo.IapPlugin;
 
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class PurchaseTest extends PPTestBase {
 		assertEquals(purchase.getString("pay_id"), awaitEvent("onRetryPurchase").getString("pay_id"));
 
 		pp.finishPurchase(purchase.toString());
-		await(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("/finish")));
+		await(() -> Utility.getTransactionListMap().isEmpty());
 		Result retry = new Result();
 		pp.retryUnfinishedPurchase(retry);
 		assertEquals(0, retry.await().getJSONArray("purchases").length());
