@@ -125,13 +125,15 @@ public class LoginTest extends PPTestBase {
 	}
 
 	@Test
-	public void googleLoginReturnsTheIdTokenAndCancelAsCanceled() {
-		Robolectric.buildActivity(PPSnsLoginActivity.class); // names the BUNDLE_KEY_* extras
-		NewGoogleLogin google = Robolectric.buildActivity(NewGoogleLogin.class).setup().get();
+	public void googleLoginHandsTheIdTokenOnAndCancelIsCanceled() throws Exception {
+		pp.loginBySNS(activity, "google", null);
+		PPSnsLoginActivity sns = Robolectric.buildActivity(PPSnsLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		NewGoogleLogin google = startedForResult(sns, NewGoogleLogin.class);
 		Intent signIn = shadowOf(google).getNextStartedActivityForResult().intent;
 		shadowOf(google).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id_token", "google-id-token"));
 		assertEquals(Activity.RESULT_OK, shadowOf(google).getResultCode());
-		assertEquals("google-id-token", shadowOf(google).getResultIntent().getStringExtra(NewGoogleLogin.BUNDLE_KEY_ACCESS_TOKEN));
+		returnResult(google, sns);
+		assertEquals("google", awaitEvent("onLogin").getString("reg_path"));
 
 		NewGoogleLogin canceled = Robolectric.buildActivity(NewGoogleLogin.class).setup().get();
 		shadowOf(canceled).receiveResult(shadowOf(canceled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
