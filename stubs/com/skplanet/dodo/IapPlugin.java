@@ -52,7 +52,7 @@ public class IapPlugin {
 				String txid = "TX";
 				for (int i = 0; i < 6; i++) txid += String.format("%02X", hash[i]);
 				String receipt = new JSONObject().put("appId", params.getAppId()).put("productId", params.getProductId())
-						.put("tid", tid).put("txid", txid).toString();
+						.put("tid", tid).put("txid", txid).put("bpInfo", params.getBpInfo()).toString();
 				result.put("code", "0000").put("message", "success").put("txid", txid)
 						.put("receipt", Base64.getEncoder().encodeToString(receipt.getBytes("UTF-8")));
 			} else {

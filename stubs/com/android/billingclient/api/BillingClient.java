@@ -87,7 +87,6 @@ public class BillingClient {
 	}
 
 	public boolean isReady() { return ready; }
-	public void endConnection() { ready = false; }
 
 	/** Returns OK when the flow starts; its outcome goes to the PurchasesUpdatedListener. */
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -18,13 +18,8 @@ public class Purchase {
 
 	public String getOriginalJson() { return originalJson; }
 	public String getSignature() { return signature; }
-	public String getOrderId() { return json.optString("orderId"); }
 	public String getPurchaseToken() { return json.optString("purchaseToken"); }
 	public long getPurchaseTime() { return json.optLong("purchaseTime"); }
-	public String getDeveloperPayload() { return json.optString("developerPayload"); }
-	public boolean isAutoRenewing() { return json.optBoolean("autoRenewing"); }
-	/** As in library v4: 2 (PENDING) when the JSON purchaseState is 4, else 1 (PURCHASED). */
-	public int getPurchaseState() { return json.optInt("purchaseState") == 4 ? 2 : 1; }
 
 	public ArrayList<String> getSkus() {
 		ArrayList<String> skus = new ArrayList<>();

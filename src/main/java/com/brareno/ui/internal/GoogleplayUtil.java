@@ -104,12 +104,8 @@ public class GoogleplayUtil {
 
 	public static void purchase(final Activity activity, final String productId, boolean subscription) {
 		pendingProductId = productId;
-		final SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(productId))
-				.setType(subscription ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP).build();
-		whenConnected(new Runnable() {
-			@Override
-			public void run() {
-				billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
+		querySkuDetails(Collections.singletonList(productId), subscription ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP,
+				new SkuDetailsResponseListener() {
 					@Override
 					public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 						if (skuDetailsList == null || skuDetailsList.isEmpty()) {
@@ -121,6 +117,14 @@ public class GoogleplayUtil {
 								BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build()));
 					}
 				});
+	}
+
+	private static void querySkuDetails(List<String> skus, String type, final SkuDetailsResponseListener listener) {
+		final SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(type).build();
+		whenConnected(new Runnable() {
+			@Override
+			public void run() {
+				billingClient.querySkuDetailsAsync(params, listener);
 			}
 		});
 	}
@@ -212,28 +216,21 @@ public class GoogleplayUtil {
 	}
 
 	public static void getPriceLocalization(Activity activity, String[] productIds) {
-		final SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(Arrays.asList(productIds))
-				.setType(BillingClient.SkuType.INAPP).build();
-		whenConnected(new Runnable() {
+		querySkuDetails(Arrays.asList(productIds), BillingClient.SkuType.INAPP, new SkuDetailsResponseListener() {
 			@Override
-			public void run() {
-				billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
-					@Override
-					public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-						int code = billingResult.getResponseCode();
-						if (code != BillingClient.BillingResponseCode.OK) {
-							JSONManager.invokeOnPriceLocalizationFail(new MarketFailException(ErrorCode.API_ERR_UNKNOWN, Util.newMap("response_code", code)));
-							return;
-						}
-						JSONArray prices = new JSONArray();
-						for (SkuDetails details : skuDetailsList) {
-							prices.put(new JSONObject(Util.newMap("product_id", details.getSku(), "price", details.getPrice(),
-									"price_amount_micros", details.getPriceAmountMicros(), "currency_code", details.getPriceCurrencyCode(),
-									"title", details.getTitle())));
-						}
-						JSONManager.invokeOnPriceLocalization(prices);
-					}
-				});
+			public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+				int code = billingResult.getResponseCode();
+				if (code != BillingClient.BillingResponseCode.OK) {
+					JSONManager.invokeOnPriceLocalizationFail(new MarketFailException(ErrorCode.API_ERR_UNKNOWN, Util.newMap("response_code", code)));
+					return;
+				}
+				JSONArray prices = new JSONArray();
+				for (SkuDetails details : skuDetailsList) {
+					prices.put(new JSONObject(Util.newMap("product_id", details.getSku(), "price", details.getPrice(),
+							"price_amount_micros", details.getPriceAmountMicros(), "currency_code", details.getPriceCurrencyCode(),
+							"title", details.getTitle())));
+				}
+				JSONManager.invokeOnPriceLocalization(prices);
 			}
 		});
 	}

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/** The sign-in screen is an activity result the caller supplies: extras "id_token", "email", "status_code". */
+/** The sign-in screen is an activity result the caller supplies: extras "id_token" and "status_code". */
 public final class GoogleSignIn {
 	public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
 		return new GoogleSignInClient(options);
@@ -16,7 +16,7 @@ public final class GoogleSignIn {
 	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
 		String idToken = data == null ? null : data.getStringExtra("id_token");
 		if (idToken != null && !idToken.isEmpty()) {
-			return Tasks.forResult(new GoogleSignInAccount(idToken, data.getStringExtra("email")));
+			return Tasks.forResult(new GoogleSignInAccount(idToken));
 		}
 		return Tasks.forException(new ApiException(data == null ? 12500 : data.getIntExtra("status_code", 12500)));
 	}
