@@ -4,7 +4,5 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-	private static volatile Context applicationContext;
-
-	public static void sdkInitialize(Context context) { applicationContext = context.getApplicationContext(); }
+	public static void sdkInitialize(Context context) {}
 }

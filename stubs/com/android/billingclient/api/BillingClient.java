@@ -16,8 +16,7 @@ import org.json.JSONObject;
  */
 public class BillingClient {
 	public interface BillingResponseCode {
-		int OK = 0, USER_CANCELED = 1, SERVICE_UNAVAILABLE = 2, ITEM_UNAVAILABLE = 4, ERROR = 6,
-				ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
+		int OK = 0, USER_CANCELED = 1, ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
 	}
 
 	public interface SkuType {

@@ -5,11 +5,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
-	private final String originalJson;
 	private final JSONObject json;
 
 	public SkuDetails(String jsonSkuDetails) throws JSONException {
-		originalJson = jsonSkuDetails;
 		json = new JSONObject(jsonSkuDetails);
 	}
 
@@ -19,5 +17,4 @@ public class SkuDetails {
 	public long getPriceAmountMicros() { return json.optLong("price_amount_micros"); }
 	public String getPriceCurrencyCode() { return json.optString("price_currency_code"); }
 	public String getTitle() { return json.optString("title"); }
-	public String getOriginalJson() { return originalJson; }
 }

@@ -463,15 +463,27 @@ public class PPImpl implements PP {
 	@Override
 	public void loginPostProcessWithGlobal() {
 		PPConfig.OptionalConfig opt = PPCore.getInstance().getConfig().optionalConfig;
-		if (opt.useRetryUnfinishedPurchaseOnlogin) {
-			if (delegate != null) {
-				delegate.onUnfinishedPurchaseItemCount(Utility.getValidTransactionCountByUser());
-			}
-			Utility.checkUnfinishedTransaction();
+		if (opt.useRetryUnfinishedPurchaseOnlogin && opt.pg == PPConfig.PG.GOOGLEPLAY) {
+			GoogleplayUtil.countOwnedPurchases(new ApiCallbackAdapter<Integer>() {
+				@Override
+				public void onSuccess(Integer count) {
+					retryUnfinishedPurchaseOnLogin(count);
+				}
+			});
+		} else if (opt.useRetryUnfinishedPurchaseOnlogin) {
+			retryUnfinishedPurchaseOnLogin(Utility.getValidTransactionCountByUser());
 		}
 		if (opt.gcmSenderId != null) {
 			pushRemote.registerPushToken(ctx, new PPCallbackAdapter<Boolean>());
 		}
+	}
+
+	/** The count comes before the retry, which Utility starts after a short delay. */
+	private void retryUnfinishedPurchaseOnLogin(int count) {
+		if (delegate != null) {
+			delegate.onUnfinishedPurchaseItemCount(count);
+		}
+		Utility.checkUnfinishedTransaction();
 	}
 
 	/**
@@ -683,8 +695,9 @@ public class PPImpl implements PP {
 					Utility.setSnsOAuthProvider(Utility.KEY_SHARED_SNS_OAUTH_PROVIDER_ACCESS_TOKEN, token);
 					JSONManager.invokeOnLogin(PPCore.getInstance().getLoginMember(), callback);
 				} else {
+					long owner = result.get("member_id").getAsLong();
 					JSONManager.invokeOnLoginFail(new ApiFailException(ErrorCode.API_ERR_AUTH_MEMBER.code,
-							"the account belongs to member " + result.get("member_id").getAsLong()), callback);
+							"the account belongs to member " + owner), callback, "member_id", owner);
 				}
 			}
 
@@ -966,17 +979,18 @@ public class PPImpl implements PP {
 			Utility.setPromotionBannerPayload(param);
 		}
 		Utility.initPromotionBannerUserSet(ctx);
+		final int viewKind = "inspection".equals(bannerType) ? PP_VIEW_KIND_INSPECTION_BANNER : PP_VIEW_KIND_PROMOTION_BANNER;
 		PPCore.getInstance().getBanners(bannerType, new ApiCallbackAdapter<JsonArray>() {
 			@Override
 			public void onSuccess(JsonArray banners) {
 				for (JsonElement element : banners) {
 					JsonObject banner = element.getAsJsonObject();
 					if (Utility.canPopupBanner(ctx, banner.get("banner_id").getAsLong())) {
-						showBanner(activity, banner);
+						showBanner(activity, banner, viewKind);
 						return;
 					}
 				}
-				JSONManager.invokeOnViewClose(PP_VIEW_KIND_PROMOTION_BANNER);
+				JSONManager.invokeOnViewClose(viewKind);
 			}
 
 			@Override
@@ -987,7 +1001,7 @@ public class PPImpl implements PP {
 		return true;
 	}
 
-	private void showBanner(final Activity activity, JsonObject banner) {
+	private void showBanner(final Activity activity, JsonObject banner, final int viewKind) {
 		final long bannerId = banner.get("banner_id").getAsLong();
 		final String linkUrl = banner.get("link_url").isJsonNull() ? null : banner.get("link_url").getAsString();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(banner.get("title").getAsString())
@@ -1009,7 +1023,7 @@ public class PPImpl implements PP {
 		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				JSONManager.invokeOnViewClose(PP_VIEW_KIND_PROMOTION_BANNER);
+				JSONManager.invokeOnViewClose(viewKind);
 			}
 		}).show();
 	}

@@ -122,6 +122,18 @@ public class LoginTest extends PPTestBase {
 		Result sns = new Result();
 		pp.loginBySNS(activity, "facebook", "fb-linked", sns);
 		assertEquals(guestId, sns.await().getLong("member_id"));
+
+		Result owner = new Result();
+		pp.loginBySNS(activity, "facebook", "fb-owned", owner);
+		long ownerId = owner.await().getLong("member_id");
+		loginAsGuest();
+		Result conflict = new Result();
+		pp.connect(activity, "facebook", conflict);
+		facebook(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-owned"));
+		assertEquals("1003", conflict.await().getString("error_code"));
+		assertEquals(ownerId, conflict.fail.getLong("member_id"));
+		pp.connectwithchoice(String.valueOf(ownerId), "facebook");
+		assertEquals(ownerId, awaitEvent("onLogin").getLong("member_id"));
 	}
 
 	@Test

@@ -32,6 +32,15 @@ public class PurchaseTest extends PPTestBase {
 		return events.stream().anyMatch(e -> e.startsWith("onPurchase ")) ? awaitEvent("onPurchase") : awaitEvent("onPurchaseFail");
 	}
 
+	/** The game has not finished the purchase: the next login counts it first, then retries it. */
+	private void loginRetriesOneUnfinishedPurchase() {
+		events.clear();
+		pp.loginByGuest(activity, null);
+		await(() -> events.contains("onRetryUnfinishedPurchaseEnd"));
+		assertEquals(Arrays.asList("onLogin", "onUnfinishedPurchaseItemCount 1", "onRetryUnfinishedPurchaseStart", "onRetryPurchase",
+				"onRetryUnfinishedPurchaseEnd"), events.stream().map(e -> e.replaceAll(" \\{.*", "")).collect(Collectors.toList()));
+	}
+
 	@Test
 	public void onestorePaidPurchaseIsDeliveredAndRetriedUntilFinished() throws Exception {
 		pp.setProperties(properties(",\"android_target_market\":5,\"android_onestore_application_id\":\"OA001\""));
@@ -43,11 +52,7 @@ public class PurchaseTest extends PPTestBase {
 		assertEquals("payload-1", purchase.getString("user_payload"));
 		assertFalse(purchase.getString("purchase_token").isEmpty());
 
-		events.clear();
-		pp.loginByGuest(activity, null); // the game has not finished the purchase: the login retries it
-		await(() -> events.contains("onRetryUnfinishedPurchaseEnd"));
-		assertEquals(Arrays.asList("onLogin", "onUnfinishedPurchaseItemCount 1", "onRetryUnfinishedPurchaseStart", "onRetryPurchase",
-				"onRetryUnfinishedPurchaseEnd"), events.stream().map(e -> e.replaceAll(" \\{.*", "")).collect(Collectors.toList()));
+		loginRetriesOneUnfinishedPurchase();
 		assertEquals(purchase.getString("pay_id"), awaitEvent("onRetryPurchase").getString("pay_id"));
 
 		pp.finishPurchase(purchase.toString());
@@ -87,6 +92,8 @@ public class PurchaseTest extends PPTestBase {
 		JSONObject purchase = awaitEvent("onPurchase"); // the delivery is retried after 3 seconds
 		assertEquals("gem_10", purchase.getString("inapp_id"));
 		assertEquals(2, server.requests().stream().filter(r -> r.path.endsWith("/register/3")).count());
+
+		loginRetriesOneUnfinishedPurchase();
 
 		pp.finishPurchase(purchase.toString());
 		Result retry = new Result();

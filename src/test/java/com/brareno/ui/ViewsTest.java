@@ -61,7 +61,7 @@ public class ViewsTest extends PPTestBase {
 		AlertDialog banner = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Half price today", shadowOf(banner).getMessage().toString());
 		banner.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		awaitEvent("onViewClose");
+		assertEquals(PP.PP_VIEW_KIND_PROMOTION_BANNER, awaitEvent("onViewClose").getInt("view_kind"));
 		assertFalse(Utility.canPopupBanner(activity, bannerId));
 		assertEquals("from-title", Utility.getPromotionBannerPayload());
 
@@ -70,6 +70,13 @@ public class ViewsTest extends PPTestBase {
 		pp.openDashboard(activity, PP.PP_VIEW_KIND_PROMOTION_BANNER);
 		awaitEvent("onViewClose");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		events.clear();
+		server.addBanner("inspection", "Inspection", "Back at 6", null);
+		pp.openDashboard(activity, PP.PP_VIEW_KIND_INSPECTION_BANNER);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(PP.PP_VIEW_KIND_INSPECTION_BANNER, awaitEvent("onViewClose").getInt("view_kind"));
 	}
 
 	@Test

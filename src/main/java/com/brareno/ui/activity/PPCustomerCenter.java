@@ -424,7 +424,6 @@ public class PPCustomerCenter extends PPBaseActivity {
         PPConfig.ApiServer targetServer = PPCore.getInstance().getConfig().targetServer;
 
         // The base URL depends on the target server, and on isDsa for QA and the default server.
-        // Every base gets "/mobile/help?" plus the query appended.
         if (targetServer == PPConfig.ApiServer.QA) {
             if(PPCore.getInstance().getConfig().optionalConfig.isDsa) {
                 urlPath = "https://qa-global.service-api.example/www";
@@ -454,6 +453,7 @@ public class PPCustomerCenter extends PPBaseActivity {
     }
 
     private void loadPage(String urlPath, String url) {
+        // Every base gets "/mobile/help?" plus the query appended.
         PPLog.d("pplus", "url :" + urlPath + "/mobile/help?" + url);
 
         // Only a check: the fetched HTML is never shown. If it lacks "PPSDK_SUCCESS", including an

@@ -179,24 +179,38 @@ public class GoogleplayUtil {
 
 	/** Sends the owned INAPP purchases to the platform; onSuccess(null) when none is owned. */
 	private static void registerOwnedPurchases(final ApiCallbackAdapter<List<GoogleIAPResult>> callback) {
+		queryOwnedPurchases(new PurchasesResponseListener() {
+			@Override
+			public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+				if (purchases == null || purchases.isEmpty()) {
+					callback.onSuccess(null);
+					return;
+				}
+				JSONArray accArray = new JSONArray();
+				for (Purchase purchase : purchases) {
+					accArray = Utility.getAccArrayParamsOne(accArray, purchase.getOriginalJson(), purchase.getSignature());
+				}
+				String orders = new JSONObject(Util.newMap("orders", accArray)).toString();
+				PPCore.getInstance().registerProductOfGooglePlayMarketV3("notelk", orders, callback);
+			}
+		});
+	}
+
+	/** Hands on the number of INAPP purchases that the store holds unconsumed. */
+	public static void countOwnedPurchases(final ApiCallbackAdapter<Integer> callback) {
+		queryOwnedPurchases(new PurchasesResponseListener() {
+			@Override
+			public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+				callback.onSuccess(purchases == null ? 0 : purchases.size());
+			}
+		});
+	}
+
+	private static void queryOwnedPurchases(final PurchasesResponseListener listener) {
 		whenConnected(new Runnable() {
 			@Override
 			public void run() {
-				billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
-					@Override
-					public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
-						if (purchases == null || purchases.isEmpty()) {
-							callback.onSuccess(null);
-							return;
-						}
-						JSONArray accArray = new JSONArray();
-						for (Purchase purchase : purchases) {
-							accArray = Utility.getAccArrayParamsOne(accArray, purchase.getOriginalJson(), purchase.getSignature());
-						}
-						String orders = new JSONObject(Util.newMap("orders", accArray)).toString();
-						PPCore.getInstance().registerProductOfGooglePlayMarketV3("notelk", orders, callback);
-					}
-				});
+				billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, listener);
 			}
 		});
 	}

@@ -161,12 +161,19 @@ public class JSONManager {
 		});
 	}
 
-	public static void invokeOnLoginFail(Throwable e, PPCallback callback) {
+	/**
+	 * @param keyValues more fields of the failure, such as the member id that owns an SNS account
+	 */
+	public static void invokeOnLoginFail(Throwable e, PPCallback callback, Object... keyValues) {
 		String message = null;
 		if (e instanceof ApiFailException) {
 			message = Utility.getLoginErrorString(PPCore.getInstance().getCtx(), (ApiFailException) e);
 		}
-		deliver(callback, false, fail(e, message), new DelegateCall() {
+		JSONObject json = fail(e, message);
+		for (int i = 0; i < keyValues.length; i += 2) {
+			put(json, (String) keyValues[i], keyValues[i + 1]);
+		}
+		deliver(callback, false, json, new DelegateCall() {
 			@Override
 			void call(PPDelegate delegate, String json) {
 				delegate.onLoginFail(json);
