@@ -4,6 +4,7 @@ package com.facebook;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +32,9 @@ public class GraphRequest {
 	public void setParameters(Bundle parameters) { this.parameters = parameters != null ? parameters : new Bundle(); }
 
 	public void executeAsync() {
-		final JSONObject me = accessToken == null ? null : me(accessToken.getToken(), parameters.getString("fields"));
+		// A missing or empty token is malformed: like a Graph error response, the answer has no object.
+		final JSONObject me = accessToken == null || TextUtils.isEmpty(accessToken.getToken()) ? null
+				: me(accessToken.getToken(), parameters.getString("fields"));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() { if (callback != null) callback.onCompleted(me, new GraphResponse(me)); }

@@ -100,8 +100,11 @@ public class FacebookLogin extends Activity {
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject result, GraphResponse graphResponse) {
-                // result is used without a null check, so a graph error response that leaves it
-                // null throws here.
+                // A graph error response, such as an expired token, leaves result null: a failure.
+                if (result == null) {
+                    setError("facebook graph request fail!");
+                    return;
+                }
                 Log.i(TAG, "facebook graph request success! result:" + result.toString());
 
                 String url = null;

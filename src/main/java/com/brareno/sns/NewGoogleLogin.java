@@ -127,9 +127,10 @@ public class NewGoogleLogin extends Activity {
             }
 
         } catch (ApiException e) {
-            // On ApiException no result is set and the activity is not finished.
+            // On ApiException the activity finishes with RESULT_FAILED and the status code.
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
             e.printStackTrace();
+            setError("signInResult:failed code=" + e.getStatusCode());
         }
     }
 

@@ -14,6 +14,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.sns.FacebookLogin;
 import com.brareno.sns.NewGoogleLogin;
 import com.brareno.ui.activity.PPSnsLoginActivity;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
@@ -102,11 +103,22 @@ public class LoginTest extends PPTestBase {
 	}
 
 	@Test
-	public void canceledFacebookLoginIsAUserCancel() throws Exception {
+	public void canceledFacebookLoginIsAUserCancelAndAGraphErrorAFailure() throws Exception {
 		LoginManager.getInstance().logOut();
 		pp.loginBySNS(activity, "facebook", null);
 		assertEquals(FacebookLogin.RESULT_USER_CANCEL, shadowOf(facebook(Activity.RESULT_CANCELED, null)).getResultCode());
 		assertEquals(PP.PP_RESPONSE_CODE_USER_CANCEL, awaitEvent("onLoginFail").getInt("result_code"));
+
+		events.clear();
+		AccessToken.setCurrentAccessToken(new AccessToken("")); // a kept token that the graph call refuses
+		pp.loginBySNS(activity, "facebook", null);
+		PPSnsLoginActivity sns = Robolectric.buildActivity(PPSnsLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		FacebookLogin facebook = startedForResult(sns, FacebookLogin.class);
+		await(facebook::isFinishing);
+		assertEquals(FacebookLogin.RESULT_FAILED, shadowOf(facebook).getResultCode());
+		returnResult(facebook, sns);
+		assertEquals(PP.PP_RESPONSE_CODE_UNKNOWN, awaitEvent("onLoginFail").getInt("result_code"));
+		LoginManager.getInstance().logOut();
 	}
 
 	@Test
@@ -151,6 +163,11 @@ public class LoginTest extends PPTestBase {
 		shadowOf(canceled).receiveResult(shadowOf(canceled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(canceled).getResultCode());
 		assertTrue(canceled.isFinishing());
+
+		NewGoogleLogin failed = Robolectric.buildActivity(NewGoogleLogin.class).setup().get();
+		shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals(NewGoogleLogin.RESULT_FAILED, shadowOf(failed).getResultCode());
+		assertTrue(failed.isFinishing());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class PushAndAlarmTest extends PPTestBase {
 		String message = "{\"title\":\"Energy\",\"message\":\"Your energy is full\"}";
 		long start = System.currentTimeMillis();
 		pp.registerAlarm(7, 60000, message);
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertTrue(alarm.getTriggerAtMs() >= start + 60000);
 		pp.cancelAlarm(7);
 		assertEquals(0, alarms.getScheduledAlarms().size());

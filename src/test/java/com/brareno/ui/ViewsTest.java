@@ -9,7 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brareno.PPTestBase;
 import com.brareno.ui.activity.PPCustomerCenter;
@@ -40,6 +47,25 @@ public class ViewsTest extends PPTestBase {
 		PlatformServer.Recorded page = server.requests().get(server.requests().size() - 1);
 		assertEquals(memberId + "_guest", page.params.get("user_name"));
 		assertEquals("BRARENO", page.params.get("user_type"));
+
+		WebView webView = center.findViewById(R.id.pp_customer_webview);
+		StringBuilder answers = new StringBuilder();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answers.append("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				answers.append("cancel");
+			}
+		};
+		shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler,
+				new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("help", "nobody", "", ""), url));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> answers.length() > 0);
+		assertEquals("cancel", answers.toString());
 
 		center.finish();
 		assertEquals(PP.PP_VIEW_KIND_CUSTOMER_CENTER, awaitEvent("onViewClose").getInt("view_kind"));
@@ -77,6 +103,19 @@ public class ViewsTest extends PPTestBase {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(PP.PP_VIEW_KIND_INSPECTION_BANNER, awaitEvent("onViewClose").getInt("view_kind"));
+	}
+
+	@Test
+	public void equalRowListHeightWithoutContentRows() {
+		ListView list = new ListView(activity);
+		list.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1));
+		Utility.setListViewHeightBasedOnChildren(list, true);
+		list.addHeaderView(new TextView(activity));
+		Utility.setListViewHeightBasedOnChildren(list, true);
+		int equalRows = list.getLayoutParams().height;
+		Utility.setListViewHeightBasedOnChildren(list, false);
+		assertEquals(list.getLayoutParams().height, equalRows);
 	}
 
 	@Test

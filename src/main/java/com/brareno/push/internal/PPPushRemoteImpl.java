@@ -14,6 +14,7 @@ import com.brareno.core.PPCallbackAdapter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.RegisterTokenResult;
 import com.brareno.core.internal.task.PPTask;
+import com.brareno.core.internal.util.Util;
 import com.brareno.push.PPPushRemote;
 import com.brareno.push.api.model.PushTopic;
 import com.brareno.push.util.PPFcmUtil;
@@ -136,10 +137,9 @@ public class PPPushRemoteImpl implements PPPushRemote {
 		}catch(Exception e) {
 			e.printStackTrace();
 			try {
-				// Indexes the public fields of VERSION_CODES by SDK_INT to get a release name; any
-				// exception here, including e.getMessage() being null below, falls to the inner
-				// catch and the report is dropped.
-				final String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+				// Names the release from VERSION_CODES; any exception here, including
+				// e.getMessage() being null below, falls to the inner catch and the report is dropped.
+				final String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Util.getSdkName();
 				JSONObject elkmessage = new JSONObject();
 				elkmessage.put("member_id",PPCore.getInstance().getMemerId());
 				elkmessage.put("error_message",e.getMessage().toString());
@@ -169,7 +169,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
 			try {
 				// Same device string and inner catch as subscribeToTopic; a failure while building
 				// the report only prints its stack trace.
-				final String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+				final String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Util.getSdkName();
 				JSONObject elkmessage = new JSONObject();
 				elkmessage.put("member_id",PPCore.getInstance().getMemerId());
 				elkmessage.put("error_message",e.getMessage().toString());

@@ -244,21 +244,19 @@ public class PPCustomerCenter extends PPBaseActivity {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 PPLog.d("pplus_login","errorCode:"+error.getPrimaryError()+", description:onReceivedSslError");
                 // Only the first SSL error opens the popup; handlers that arrive while it is
-                // showing are queued, and all of them receive the single answer given in that
-                // dialog.
+                // showing are queued, and all of them are canceled when that dialog is answered.
                 if (sslErrorHandlerList.isEmpty()) {
                     sslErrorHandlerList.add(handler);
                     Utility.clearWebView(view);
                     Utility.showSSLErrorPopup(PPCustomerCenter.this, error, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The positive button makes every queued handler proceed; any other
-                            // button cancels them all. The list is then emptied so a later error
-                            // can raise the popup again.
+                            // Whichever button is tapped, every queued handler is canceled: a page
+                            // with an invalid certificate is never loaded. The list is then emptied
+                            // so a later error can raise the popup again.
                             useHttp = (which == DialogInterface.BUTTON_POSITIVE);
 
                             for (SslErrorHandler sslErrorHandler : sslErrorHandlerList) {
-                                if (useHttp) sslErrorHandler.proceed();
-                                else sslErrorHandler.cancel();
+                                sslErrorHandler.cancel();
                             }
 
                             sslErrorHandlerList.clear();
@@ -299,26 +297,29 @@ public class PPCustomerCenter extends PPBaseActivity {
      */
     private String DownloadHtml(String addr) {
         StringBuilder html = new StringBuilder();
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         try {
             URL url = new URL(addr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             if (conn != null) {
                 conn.setConnectTimeout(10000);
                 conn.setUseCaches(false);
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     for (;;) {
                         String line = br.readLine();
                         if (line == null)
                             break;
                         html.append(line + '\n');
                     }
-                    br.close();
                 }
-                conn.disconnect();
             }
         } catch (Exception ex) {
             PPLog.w("Htmlparsing Error", ex.toString());
+        } finally {
+            Util.closeQuietly(br);
+            if (conn != null) conn.disconnect();
         }
         return html.toString();
     }
@@ -361,17 +362,18 @@ public class PPCustomerCenter extends PPBaseActivity {
 
         PPConfig.PG pg = mCore.getConfig().optionalConfig.pg;
         String localeStr  = null;
+        String deviceName = android.os.Build.MODEL;
         try {
-            // Locale is URL-encoded (for example "en_US" stays "en_US"). If encoding fails, the
-            // literal "null" goes into the query.
+            // Locale, user name and model name are URL-encoded (for example "en_US" stays "en_US").
+            // If encoding fails, the literal "null" goes into the query as the locale.
             localeStr = URLEncoder.encode(Locale.getDefault().toString(), "UTF-8");
+            user_name = URLEncoder.encode(user_name, "UTF-8");
+            deviceName = URLEncoder.encode(deviceName, "UTF-8");
             PPLog.w(localeStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if(nation_cd == null) {
-            // Values other than the locale are appended without URL encoding, so an email or model
-            // name containing '&' or spaces is passed as is.
             url = "app_id="
                     + mCore.getConfig().appId
                     + "&member_id="
@@ -388,7 +390,7 @@ public class PPCustomerCenter extends PPBaseActivity {
                     + Util.getAppVersion(this)
                     + "&locale="
                     + localeStr
-                    + "&jailbreak_yn=" + mCore.isRootedDevice().name() + "&device_name=" + android.os.Build.MODEL
+                    + "&jailbreak_yn=" + mCore.isRootedDevice().name() + "&device_name=" + deviceName
                     + "&sdk_cd=ppg_neon" + (isLogin ? "" : "&login_yn=N");
         } else {
             // Same query as the branch above, plus nation_cd placed just before sdk_cd.
@@ -408,7 +410,7 @@ public class PPCustomerCenter extends PPBaseActivity {
                     + Util.getAppVersion(this)
                     + "&locale="
                     + localeStr
-                    + "&jailbreak_yn=" + mCore.isRootedDevice().name() + "&device_name=" + android.os.Build.MODEL
+                    + "&jailbreak_yn=" + mCore.isRootedDevice().name() + "&device_name=" + deviceName
                     + "&nation_cd="+nation_cd
                     + "&sdk_cd=ppg_neon" + (isLogin ? "" : "&login_yn=N");
         }

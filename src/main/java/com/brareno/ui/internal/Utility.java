@@ -162,8 +162,10 @@ public class Utility {
 					totalHeight += getListViewRowHeight(listAdapter.getView(0, null, listView)) * listView.getHeaderViewsCount();
 				}
 
-				totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx, null, listView)) * cotentRowCount
-						+ listView.getDividerHeight() * (listAdapter.getCount() - 1);
+				if (cotentRowCount > 0) {
+					totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx, null, listView)) * cotentRowCount;
+				}
+				totalHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);
 
 			} else {
 				for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -252,7 +254,7 @@ public class Utility {
 	public static void applyFormatArg(final TextView view, Object... args) {
 		String formatStr = (String) view.getTag();
 		if (formatStr == null) {
-			view.setTag(view.getText());
+			view.setTag(view.getText().toString());
 			formatStr = view.getText().toString();
 		}
 		view.setText(String.format(formatStr, args));
@@ -269,7 +271,7 @@ public class Utility {
 	public static void applyFormatArgWithEllipsize(final TextView view, String arg) {
 		String formatStr = (String) view.getTag();
 		if (formatStr == null) {
-			view.setTag(view.getText());
+			view.setTag(view.getText().toString());
 			formatStr = view.getText().toString();
 		}
 		view.setText(ellipsizeCustom(view, formatStr, arg));
@@ -307,7 +309,7 @@ public class Utility {
 		if (strCount < totalStrCount) {
 
 			float ellipAndPattenWidth = tv.getPaint().measureText(ellipStr + patternStr);
-			String ellipArg = arg.substring(0, tv.getPaint().breakText(totalStr, true, tvWriteSize - ellipAndPattenWidth, null)) + ellipStr;
+			String ellipArg = arg.substring(0, tv.getPaint().breakText(arg, true, tvWriteSize - ellipAndPattenWidth, null)) + ellipStr;
 			totalStr = String.format(pattern, ellipArg);
 		}
 
@@ -390,8 +392,12 @@ public class Utility {
 			URL url = new URL(sURL.toString());
 			URLConnection urlCon = url.openConnection();
 			HttpURLConnection httpCon = (HttpURLConnection) urlCon;
-			if (httpCon.getResponseCode() == 200) {
-				return true;
+			try {
+				if (httpCon.getResponseCode() == 200) {
+					return true;
+				}
+			} finally {
+				httpCon.disconnect();
 			}
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
@@ -1292,7 +1298,7 @@ public class Utility {
 				SmsManager sms = SmsManager.getDefault();
 				PendingIntent smsPendingIntent = PendingIntent.getBroadcast(act, 0, new Intent("ACTION_SMS_INVITATION"), PendingIntent.FLAG_ONE_SHOT);
 
-				act.registerReceiver(new BroadcastReceiver() {
+				final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						act.unregisterReceiver(this);
@@ -1317,12 +1323,14 @@ public class Utility {
 							break;
 						}
 					}
-				}, new IntentFilter("ACTION_SMS_INVITATION"));
+				};
+				act.registerReceiver(smsReceiver, new IntentFilter("ACTION_SMS_INVITATION"));
 
 				try {
 					sms.sendTextMessage(PhoneNumber, null, smsMessage, smsPendingIntent, null);
 				} catch (Exception e) {
 					PPLog.d("local sms send Exception :" + e.toString());
+					act.unregisterReceiver(smsReceiver);
 					JSONManager.invokeOnSendInvitationFail(e);
 				}
 			}
@@ -1594,7 +1602,7 @@ public class Utility {
 				Map<Integer, AlarmSavedData> pushList = loadAlarmData(ctx);
 				PPLog.e(String.valueOf(pushList.size()));
 				String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " +
-						Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+						Util.getSdkName();
 				JSONObject message = new JSONObject();
 				message.put("member_id", PPCore.getInstance().getMemerId());
 				message.put("error_message", e.getMessage().toString());

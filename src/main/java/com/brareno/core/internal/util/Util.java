@@ -3,6 +3,7 @@ package com.brareno.core.internal.util;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.google.gson.FieldNamingPolicy;
@@ -11,6 +12,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
@@ -42,6 +44,20 @@ public class Util {
 
 	public static Map<String, Object> copyMap(Map<String, Object> map) {
 		return new LinkedHashMap<String, Object>(map);
+	}
+
+	/** The name in Build.VERSION_CODES of this device's SDK level, or the level itself when none has it. */
+	public static String getSdkName() {
+		for (Field field : Build.VERSION_CODES.class.getFields()) {
+			try {
+				if (field.getInt(null) == Build.VERSION.SDK_INT) {
+					return field.getName();
+				}
+			} catch (IllegalAccessException e) {
+				// public constants: cannot happen
+			}
+		}
+		return String.valueOf(Build.VERSION.SDK_INT);
 	}
 
 	public static Gson getGson() {
