@@ -66,7 +66,7 @@ public class FacebookLogin extends Activity {
         setResult(RESULT_FAILED, intent);
         finish();
     }
-    private void setError_usercancle(String error) {
+    private void setErrorUserCancel(String error) {
         if(error != null){
             Log.e(TAG, "facebook sdk error:" + error);
         }
@@ -172,7 +172,7 @@ public class FacebookLogin extends Activity {
             @Override
             public void onCancel() {
                 Log.i(TAG, "facebook login cancelled!");
-                setError_usercancle("user canceled facebokk login!");
+                setErrorUserCancel("user canceled facebokk login!");
             }
 
             @Override

@@ -122,7 +122,7 @@ public class PPImpl implements PP {
 
 	@Override
 	public void setProperties(String properties) {
-		Map<String, Object> map = Utility.convertJSONStrimg(properties);
+		Map<String, Object> map = Utility.convertJSONString(properties);
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
 			entry.setValue(Utility.checkEnumProperties(entry.getKey(), entry.getValue()));
 		}
@@ -399,7 +399,7 @@ public class PPImpl implements PP {
 
 	@Override
 	public void request(String method, String url, String params, boolean flag, String extra, final PPCallback callback) {
-		Map<String, Object> requestParams = Utility.convertJSONStrimg(params);
+		Map<String, Object> requestParams = Utility.convertJSONString(params);
 		if (!TextUtils.isEmpty(extra)) {
 			requestParams.put(RequestProcessor.PARAM_USER_AGENT, extra);
 		}
@@ -575,7 +575,7 @@ public class PPImpl implements PP {
 	@Override
 	public void loginByGamePlayId_DMQ(Activity activity, PPCallback callback) {
 		PPCore core = PPCore.getInstance();
-		gamePlayLogin(core.getLoginMember() == null ? Util.getSaltSecureId(ctx) : Long.toString(core.getMemerId()), callback, "dmq_yn",
+		gamePlayLogin(core.getLoginMember() == null ? Util.getSaltSecureId(ctx) : Long.toString(core.getMemberId()), callback, "dmq_yn",
 				YN.Y.name());
 	}
 
@@ -717,7 +717,7 @@ public class PPImpl implements PP {
 	 */
 	@Override
 	public void connectwithchoice(String idx, String type) {
-		if (String.valueOf(PPCore.getInstance().getMemerId()).equals(idx)) {
+		if (String.valueOf(PPCore.getInstance().getMemberId()).equals(idx)) {
 			connectSns(type, pendingConnectToken, true, null);
 		} else {
 			login("choice", idx, Util.newMap(), null);
@@ -859,7 +859,7 @@ public class PPImpl implements PP {
 	 */
 	@Override
 	public void finishPurchase(String purchaseInfo) {
-		Map<String, Object> purchase = Utility.convertJSONStrimg(purchaseInfo);
+		Map<String, Object> purchase = Utility.convertJSONString(purchaseInfo);
 		PPConfig.PG pg = PPCore.getInstance().getConfig().optionalConfig.pg;
 		if (pg == PPConfig.PG.GOOGLEPLAY) {
 			GoogleplayUtil.finishPurchase((String) purchase.get("purchase_token"));
@@ -930,7 +930,7 @@ public class PPImpl implements PP {
 
 	private String openWebPage(Context context, String path) {
 		String url = PPCustomerCenter.getWebBaseUrl() + path + "?app_id=" + PPCore.getInstance().getConfig().appId + "&member_id="
-				+ PPCore.getInstance().getMemerId();
+				+ PPCore.getInstance().getMemberId();
 		UIHelper.openUrl(context, url);
 		return url;
 	}

@@ -80,7 +80,7 @@ public class CoreLayerTest extends PPTestBase {
 		String token = PPCore.getInstance().getAccessToken();
 		PPCore.init(activity, PPCore.getInstance().getConfig());
 		assertEquals(token, PPCore.getInstance().getAccessToken());
-		assertEquals(member.getMemberId(), PPCore.getInstance().getMemerId());
+		assertEquals(member.getMemberId(), PPCore.getInstance().getMemberId());
 	}
 
 	@Test

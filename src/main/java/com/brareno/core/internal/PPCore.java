@@ -112,7 +112,7 @@ public class PPCore {
 		return loginMember;
 	}
 
-	public long getMemerId() {
+	public long getMemberId() {
 		return loginMember == null ? 0 : loginMember.getMemberId();
 	}
 
@@ -362,7 +362,7 @@ public class PPCore {
 
 	public void executeElk_CustomSend(String eventName, String message) {
 		call(new CompositeUrlRequest<Boolean>(HttpMethod.POST, "/log/elk", ApiAuthType.APP_AUTH, Boolean.class),
-				Util.newMap("event_name", eventName, "message", message, "member_id", getMemerId()), new ApiCallbackAdapter<Boolean>());
+				Util.newMap("event_name", eventName, "message", message, "member_id", getMemberId()), new ApiCallbackAdapter<Boolean>());
 	}
 
 	public void executeGraylog(int level, String tag, String message, Map<String, Object> extra) {

@@ -141,7 +141,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
 				// e.getMessage() being null below, falls to the inner catch and the report is dropped.
 				final String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Util.getSdkName();
 				JSONObject elkmessage = new JSONObject();
-				elkmessage.put("member_id",PPCore.getInstance().getMemerId());
+				elkmessage.put("member_id",PPCore.getInstance().getMemberId());
 				elkmessage.put("error_message",e.getMessage().toString());
 				elkmessage.put("device_info",deviceinfo);
 				// Reported under the event name "subscribeFromTopic", not "subscribeToTopic".
@@ -171,7 +171,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
 				// the report only prints its stack trace.
 				final String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Util.getSdkName();
 				JSONObject elkmessage = new JSONObject();
-				elkmessage.put("member_id",PPCore.getInstance().getMemerId());
+				elkmessage.put("member_id",PPCore.getInstance().getMemberId());
 				elkmessage.put("error_message",e.getMessage().toString());
 				elkmessage.put("device_info",deviceinfo);
 				PPCore.getInstance().executeElk_CustomSend("unsubscribeFromTopic",String.valueOf(elkmessage));

@@ -168,7 +168,7 @@ public class PPCustomerCenter extends PPBaseActivity {
                 // from being reported twice.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     PPLog.d("pplus_login","errorCode:"+errorCode+", description:onReceivedError:"+description+", failingUrl:"+failingUrl);
-                    JSONManager.invokeViewError(NeterrorConverting(errorCode));
+                    JSONManager.invokeViewError(convertNetError(errorCode));
                 }
             }
             @TargetApi(Build.VERSION_CODES.M)
@@ -178,66 +178,65 @@ public class PPCustomerCenter extends PPBaseActivity {
                 super.onReceivedError(view, request, error);
 
                 PPLog.d("pplus_login","errorCode:M:"+error.getErrorCode()+", description:onReceivedError:"+error.getDescription());
-                String temp_error_context = NeterrorConverting(error.getErrorCode());
-                JSONManager.invokeViewError(temp_error_context);
+                JSONManager.invokeViewError(convertNetError(error.getErrorCode()));
             }
 
             // Maps a WebViewClient error code to its constant name for
             // JSONManager.invokeViewError. Codes not listed here, including ERROR_UNKNOWN itself,
             // become "ERROR_UNKNOWN".
-            public String NeterrorConverting(int errorcode){
-                String temp_error_context ="";
+            public String convertNetError(int errorcode){
+                String errorName = "";
                 switch (errorcode){
                     case WebViewClient.ERROR_AUTHENTICATION:
-                        temp_error_context = "ERROR_AUTHENTICATION";
+                        errorName = "ERROR_AUTHENTICATION";
                         break;
                     case WebViewClient.ERROR_BAD_URL:
-                        temp_error_context ="ERROR_BAD_URL";
+                        errorName = "ERROR_BAD_URL";
                         break;
                     case WebViewClient.ERROR_CONNECT:
-                        temp_error_context ="ERROR_CONNECT";
+                        errorName = "ERROR_CONNECT";
                         break;
                     case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
-                        temp_error_context ="ERROR_FAILED_SSL_HANDSHAKE";
+                        errorName = "ERROR_FAILED_SSL_HANDSHAKE";
                         break;
                     case WebViewClient.ERROR_FILE:
-                        temp_error_context ="ERROR_FILE";
+                        errorName = "ERROR_FILE";
                         break;
                     case WebViewClient.ERROR_FILE_NOT_FOUND:
-                        temp_error_context ="ERROR_FILE_NOT_FOUND";
+                        errorName = "ERROR_FILE_NOT_FOUND";
                         break;
                     case WebViewClient.ERROR_HOST_LOOKUP:
-                        temp_error_context ="ERROR_HOST_LOOKUP";
+                        errorName = "ERROR_HOST_LOOKUP";
                         break;
                     case WebViewClient.ERROR_IO:
-                        temp_error_context ="ERROR_IO";
+                        errorName = "ERROR_IO";
                         break;
                     case WebViewClient.ERROR_PROXY_AUTHENTICATION:
-                        temp_error_context ="ERROR_PROXY_AUTHENTICATION";
+                        errorName = "ERROR_PROXY_AUTHENTICATION";
                         break;
                     case WebViewClient.ERROR_REDIRECT_LOOP:
-                        temp_error_context ="ERROR_REDIRECT_LOOP";
+                        errorName = "ERROR_REDIRECT_LOOP";
                         break;
                     case WebViewClient.ERROR_TIMEOUT:
-                        temp_error_context ="ERROR_TIMEOUT";
+                        errorName = "ERROR_TIMEOUT";
                         break;
                     case WebViewClient.ERROR_TOO_MANY_REQUESTS:
-                        temp_error_context ="ERROR_TOO_MANY_REQUESTS";
+                        errorName = "ERROR_TOO_MANY_REQUESTS";
                         break;
                     case WebViewClient.ERROR_UNKNOWN:
-                        temp_error_context ="ERROR_UNKNOWN";
+                        errorName = "ERROR_UNKNOWN";
                         break;
                     case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
-                        temp_error_context ="ERROR_UNSUPPORTED_AUTH_SCHEME";
+                        errorName = "ERROR_UNSUPPORTED_AUTH_SCHEME";
                         break;
                     case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
-                        temp_error_context ="ERROR_UNSUPPORTED_SCHEME";
+                        errorName = "ERROR_UNSUPPORTED_SCHEME";
                         break;
                     default:
-                        temp_error_context ="ERROR_UNKNOWN";
+                        errorName = "ERROR_UNKNOWN";
                         break;
                 }
-                return temp_error_context;
+                return errorName;
             }
 
             @Override
@@ -295,7 +294,7 @@ public class PPCustomerCenter extends PPBaseActivity {
      * in '\n', or an empty string on a non-200 status or any exception. The connect timeout is 10
      * s; no read timeout is set.
      */
-    private String DownloadHtml(String addr) {
+    private String downloadHtml(String addr) {
         StringBuilder html = new StringBuilder();
         HttpURLConnection conn = null;
         BufferedReader br = null;
@@ -377,7 +376,7 @@ public class PPCustomerCenter extends PPBaseActivity {
             url = "app_id="
                     + mCore.getConfig().appId
                     + "&member_id="
-                    + (isLogin ? mCore.getMemerId() : "")
+                    + (isLogin ? mCore.getMemberId() : "")
                     + "&user_type="
                     + user_type
                     + "&user_name="
@@ -397,7 +396,7 @@ public class PPCustomerCenter extends PPBaseActivity {
             url = "app_id="
                     + mCore.getConfig().appId
                     + "&member_id="
-                    + (isLogin ? mCore.getMemerId() : "")
+                    + (isLogin ? mCore.getMemberId() : "")
                     + "&user_type="
                     + user_type
                     + "&user_name="
@@ -469,7 +468,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 
             @Override
             protected String doInBackground(String... params) {
-                return DownloadHtml(params[0] + "/mobile/help?" + params[1]);
+                return downloadHtml(params[0] + "/mobile/help?" + params[1]);
             }
 
             @Override

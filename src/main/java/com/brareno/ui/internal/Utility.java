@@ -155,15 +155,15 @@ public class Utility {
 			if (isRowHasSameHeight) {
 
 				int contentRowStartIdx = listView.getHeaderViewsCount();
-				int cotentRowCount = listAdapter.getCount() - contentRowStartIdx;
+				int contentRowCount = listAdapter.getCount() - contentRowStartIdx;
 
 				if (listView.getHeaderViewsCount() > 0) {
 
 					totalHeight += getListViewRowHeight(listAdapter.getView(0, null, listView)) * listView.getHeaderViewsCount();
 				}
 
-				if (cotentRowCount > 0) {
-					totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx, null, listView)) * cotentRowCount;
+				if (contentRowCount > 0) {
+					totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx, null, listView)) * contentRowCount;
 				}
 				totalHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);
 
@@ -336,11 +336,11 @@ public class Utility {
 				} else if (lastLoginTime >= todayStartTime - oneDayInMilliSeconds) {
 					txt = r.getString(R.string.pp_lastplay_yesterday);
 				} else {
-					int dayDIff = (int) ((todayStartTime - lastLoginTime) / oneDayInMilliSeconds) + 1;
-					if (dayDIff >= 11) {
+					int dayDiff = (int) ((todayStartTime - lastLoginTime) / oneDayInMilliSeconds) + 1;
+					if (dayDiff >= 11) {
 						txt = DateFormat.format(r.getString(R.string.pp_message_format_date), lastLoginDt).toString();
 					} else {
-						txt = r.getString(R.string.pp_lastplay_ndaysago, dayDIff);
+						txt = r.getString(R.string.pp_lastplay_ndaysago, dayDiff);
 					}
 				}
 			}
@@ -1261,7 +1261,7 @@ public class Utility {
 		return false;
 	}
 
-	public static void sendInvitation(final Activity act, final String PhoneNumber, final String snsUserSrl, final String rewardId,
+	public static void sendInvitation(final Activity act, final String phoneNumber, final String snsUserSrl, final String rewardId,
 			final boolean isReview) {
 		PPCore.getInstance().getContactInvitationMessage(true, isReview, new ApiCallbackAdapter<SMSMessage>() {
 
@@ -1308,7 +1308,7 @@ public class Utility {
 						case Activity.RESULT_OK: {
 							Utility.contactInviteByPPServer(true, snsUserSrl, rewardId, isReview);
 							ContentValues values = new ContentValues();
-							values.put("address", PhoneNumber);
+							values.put("address", phoneNumber);
 							values.put("body", smsMessage);
 							act.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
 							break;
@@ -1327,7 +1327,7 @@ public class Utility {
 				act.registerReceiver(smsReceiver, new IntentFilter("ACTION_SMS_INVITATION"));
 
 				try {
-					sms.sendTextMessage(PhoneNumber, null, smsMessage, smsPendingIntent, null);
+					sms.sendTextMessage(phoneNumber, null, smsMessage, smsPendingIntent, null);
 				} catch (Exception e) {
 					PPLog.d("local sms send Exception :" + e.toString());
 					act.unregisterReceiver(smsReceiver);
@@ -1548,7 +1548,7 @@ public class Utility {
 		setPref(ctx, KEY_SHARED_ALARM, strAlarm);
 	}
 
-	public static void AllremoveAlarmData(Context ctx) {
+	public static void removeAllAlarmData(Context ctx) {
 		
 		Map<Integer, AlarmSavedData> alarmMap = loadAlarmData(ctx);
 		alarmMap.clear();
@@ -1604,7 +1604,7 @@ public class Utility {
 				String deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " +
 						Util.getSdkName();
 				JSONObject message = new JSONObject();
-				message.put("member_id", PPCore.getInstance().getMemerId());
+				message.put("member_id", PPCore.getInstance().getMemberId());
 				message.put("error_message", e.getMessage().toString());
 				message.put("saved_Alarm_count", String.valueOf(pushList.size()));
 				message.put("device_info", deviceinfo);
@@ -1697,7 +1697,7 @@ public class Utility {
 	
 	}
 
-	public static void AlarmAllClear() {
+	public static void clearAllAlarms() {
 		Context ctx = PPCore.getInstance().getCtx();
 		Intent i = new Intent(ctx, PPReceiver.class);
 		i.setAction("com.brareno.push.local");
@@ -1713,7 +1713,7 @@ public class Utility {
 		}
 		
 		PPLog.d("Local push cancel, pushId : %d"," ALL" );
-		AllremoveAlarmData(ctx);
+		removeAllAlarmData(ctx);
 	
 	}
 	
@@ -1927,7 +1927,7 @@ public class Utility {
 		return getPref(PPCore.getInstance().getCtx(), KEY_SHARED_BANNER_PAYLOAD);
 	}
 	
-	public static Map<String, Object> convertJSONStrimg(String jsonParam) {
+	public static Map<String, Object> convertJSONString(String jsonParam) {
 		Map<String, Object> param = new HashMap<String, Object>();
 		if (!TextUtils.isEmpty(jsonParam)) {
 			try {

@@ -241,7 +241,7 @@ public class RequestProcessor {
 	/*
 	 * external 외부 API 함수를 call하는 함수이다.
 	 */
-	public <Result, Response> Result execExteranl(
+	public <Result, Response> Result execExternal(
 			UrlRequest<Result, Response> req, Map<String, Object> params)
 			throws Throwable {
 		HttpURLConnection con = null;
