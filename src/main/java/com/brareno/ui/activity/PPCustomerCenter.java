@@ -24,6 +24,7 @@ import com.brareno.core.internal.request.RequestProcessor;
 import com.brareno.core.internal.util.PPLog;
 import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.Member;
+import com.brareno.ui.PP;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.JSONManager;
@@ -492,11 +493,11 @@ public class PPCustomerCenter extends PPBaseActivity {
 
     /**
      * Every close path, including the "close=true" URL and the back button, goes through here, so
-     * the close callback with code 3 fires before the activity finishes.
+     * the close callback with the customer center view kind fires before the activity finishes.
      */
     @Override
     public void finish() {
-        JSONManager.invokeOnViewClose(3);
+        JSONManager.invokeOnViewClose(PP.PP_VIEW_KIND_CUSTOMER_CENTER);
         super.finish();
     }
 

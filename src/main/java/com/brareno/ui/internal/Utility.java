@@ -62,6 +62,7 @@ import com.brareno.core.model.purchase.IAPRequest;
 import com.brareno.core.model.purchase.IAPResult;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.PPImpl;
+import com.brareno.ui.PPProperties;
 import com.brareno.ui.R;
 import com.brareno.ui.billing.onestore.PPPurchaseOnestore;
 
@@ -393,7 +394,7 @@ public class Utility {
 			URLConnection urlCon = url.openConnection();
 			HttpURLConnection httpCon = (HttpURLConnection) urlCon;
 			try {
-				if (httpCon.getResponseCode() == 200) {
+				if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					return true;
 				}
 			} finally {
@@ -909,29 +910,29 @@ public class Utility {
 		if (key.equals("external_platform_code")) {
 			int temp = ((Integer) value).intValue();
 			switch (temp) {
-			case 0:
+			case PPProperties.PPPlatformCode.KAKAO:
 				value = PlatformCode.KAKAO;
 				break;
-			case 1:
+			case PPProperties.PPPlatformCode.T_GAME_CENTER:
 				value = PlatformCode.T_GAME_CENTER;
 				break;
-			case 2:
+			case PPProperties.PPPlatformCode.DAUM:
 				value = PlatformCode.DAUM;
 				break;
-			case 3:
+			case PPProperties.PPPlatformCode.NAVER:
 				value = PlatformCode.NAVER;
 				break;
-			case 4:
+			case PPProperties.PPPlatformCode.BAND:
 				value = PlatformCode.BAND;
 				break;
 			}
 		} else if (key.equals("log_level")) {
 			int temp = ((Integer) value).intValue();
 			switch (temp) {
-			case 0:
+			case PPProperties.PPLogLevel.DEBUG:
 				value = LogLevel.DEBUG;
 				break;
-			case 1:
+			case PPProperties.PPLogLevel.ERROR:
 				value = LogLevel.ERROR;
 				break;
 			}
@@ -939,42 +940,42 @@ public class Utility {
 		} else if (key.equals("target_server")) {
 			int temp = ((Integer) value).intValue();
 			switch (temp) {
-			case 0:
+			case PPProperties.PPTargetServer.DEV:
 				value = PPConfig.ApiServer.DEV;
 				break;
-			case 1:
+			case PPProperties.PPTargetServer.QA:
 				value = PPConfig.ApiServer.QA;
 				break;
-			case 2:
+			case PPProperties.PPTargetServer.REAL:
 				value = PPConfig.ApiServer.REAL;
 				break;
-			case 3:
+			case PPProperties.PPTargetServer.TQ:
 				value = PPConfig.ApiServer.TQ;
 				break;
 			}
 		} else if (key.equals("android_screen_orientation") || key.equals("android_csboard_orientation")) {
 			int temp = ((Integer) value).intValue();
 			switch (temp) {
-			case 0:
+			case PPProperties.PPAndroidScreenOrientation.LANDSCAPE:
 				value = PPConfig.ScreenOrientation.LANDSCAPE;
 				break;
-			case 1:
+			case PPProperties.PPAndroidScreenOrientation.PORTRAIT:
 				value = PPConfig.ScreenOrientation.PORTRAIT;
 				break;
-			case 2:
+			case PPProperties.PPAndroidScreenOrientation.SENSOR_LANDSCAPE:
 				value = PPConfig.ScreenOrientation.SENSOR_LANDSCAPE;
 				break;
 			}
 		} else if (key.equals("android_target_market")) {
 			int temp = ((Integer) value).intValue();
 			switch (temp) {
-			case 0:
+			case PPProperties.PPAndroidTargetMarket.GOOGLEPLAY:
 				value = PPConfig.PG.GOOGLEPLAY;
 				break;
-			case 4:
+			case PPProperties.PPAndroidTargetMarket.NSTORE:
 				value = PPConfig.PG.NSTORE;
 				break;
-			case 5:
+			case PPProperties.PPAndroidTargetMarket.ONESTORE:
 				value = PPConfig.PG.ONESTORE;
 				break;
 			default:
@@ -1267,19 +1268,19 @@ public class Utility {
 
 			private String getResultMessage(int code) {
 				switch (code) {
-				case -1:
+				case Activity.RESULT_OK:
 					return "RESULT_OK";
-				case 1:
+				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					return "RESULT_ERROR_GENERIC_FAILURE";
-				case 2:
+				case SmsManager.RESULT_ERROR_RADIO_OFF:
 					return "RESULT_ERROR_RADIO_OFF";
-				case 3:
+				case SmsManager.RESULT_ERROR_NULL_PDU:
 					return "RESULT_ERROR_NULL_PDU";
-				case 4:
+				case SmsManager.RESULT_ERROR_NO_SERVICE:
 					return "RESULT_ERROR_NO_SERVICE";
-				case 5:
+				case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 					return "RESULT_ERROR_LIMIT_EXCEEDED";
-				case 6:
+				case SmsManager.RESULT_ERROR_FDN_CHECK_FAILURE:
 					return "RESULT_ERROR_FDN_CHECK_FAILURE";
 				default:
 					return "UNKNOWN:" + code;
@@ -1313,7 +1314,7 @@ public class Utility {
 							act.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
 							break;
 						}
-						case 1:
+						case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 							if (intent != null && intent.hasExtra("errorCode")) {
 								PPLog.d("SmsManager errorCode:" + intent.getStringExtra("errorCode"));
 							}
