@@ -41,7 +41,7 @@ public class GoogleAdid {
                     listener.onComplete(result.second, null, false);
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public static String getIdSync(Context context) throws Exception{

@@ -122,8 +122,8 @@ public class PPCustomerCenter extends PPBaseActivity {
 	}
 
     private void setWidgets() {
-        webView = (WebView) findViewById(R.id.pp_customer_webview);
-        // Returning true keeps the WebView from loading the URL itself; returning false (line 129)
+        webView = findViewById(R.id.pp_customer_webview);
+        // Returning true keeps the WebView from loading the URL itself; returning false
         // lets it navigate in place. Policy pages and any URL carrying "popup=y" are handed to
         // UIHelper.openUrl instead.
         webView.setWebViewClient(new WebViewClient() {
@@ -165,7 +165,7 @@ public class PPCustomerCenter extends PPBaseActivity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
                 // Below API 23 only this older callback reports errors; from API 23 on, the
-                // WebResourceError overload at line 154 handles them. This check keeps each error
+                // WebResourceError overload below handles them. This check keeps each error
                 // from being reported twice.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     PPLog.d("pplus_login","errorCode:"+errorCode+", description:onReceivedError:"+description+", failingUrl:"+failingUrl);
@@ -433,8 +433,7 @@ public class PPCustomerCenter extends PPBaseActivity {
                 urlPath = "https://qa-www.service-api.example/www";
             }
         } else if(targetServer == PPConfig.ApiServer.DEV) {
-            PPConfig.ApiServer target = PPConfig.ApiServer.DEV;
-            RequestProcessor.ApiHost host = RequestProcessor.ApiHost.getHostByApiServer(target);
+            RequestProcessor.ApiHost host = RequestProcessor.ApiHost.getHostByApiServer(PPConfig.ApiServer.DEV);
             // On DEV the base comes from the API host entry unless it is that named dev host, in
             // which case a fixed dev web address is used.
             if(host.host.equals("dev.platform-site.example")) {
@@ -475,8 +474,6 @@ public class PPCustomerCenter extends PPBaseActivity {
             @Override
             protected void onPostExecute(String html) {
                 PPLog.d("Html Parsing context result", html);
-                String[] datas = html.split("\n");
-
                 if (!html.contains("PPSDK_SUCCESS")) {
                     PPLog.w("통신은 됐지만 고객센터에서 에러를 내려준경우");
                     JSONManager.invokeViewError("ERROR_UNKNOWN");

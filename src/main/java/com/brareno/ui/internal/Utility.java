@@ -72,7 +72,6 @@ import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -390,9 +389,8 @@ public class Utility {
 
 	public static boolean checkHttpConnection(String sURL) {
 		try {
-			URL url = new URL(sURL.toString());
-			URLConnection urlCon = url.openConnection();
-			HttpURLConnection httpCon = (HttpURLConnection) urlCon;
+			URL url = new URL(sURL);
+			HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
 			try {
 				if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					return true;
@@ -908,8 +906,7 @@ public class Utility {
 	public static Object checkEnumProperties(String key, Object value) {
 
 		if (key.equals("external_platform_code")) {
-			int temp = ((Integer) value).intValue();
-			switch (temp) {
+			switch ((Integer) value) {
 			case PPProperties.PPPlatformCode.KAKAO:
 				value = PlatformCode.KAKAO;
 				break;
@@ -927,8 +924,7 @@ public class Utility {
 				break;
 			}
 		} else if (key.equals("log_level")) {
-			int temp = ((Integer) value).intValue();
-			switch (temp) {
+			switch ((Integer) value) {
 			case PPProperties.PPLogLevel.DEBUG:
 				value = LogLevel.DEBUG;
 				break;
@@ -938,8 +934,7 @@ public class Utility {
 			}
 
 		} else if (key.equals("target_server")) {
-			int temp = ((Integer) value).intValue();
-			switch (temp) {
+			switch ((Integer) value) {
 			case PPProperties.PPTargetServer.DEV:
 				value = PPConfig.ApiServer.DEV;
 				break;
@@ -954,8 +949,7 @@ public class Utility {
 				break;
 			}
 		} else if (key.equals("android_screen_orientation") || key.equals("android_csboard_orientation")) {
-			int temp = ((Integer) value).intValue();
-			switch (temp) {
+			switch ((Integer) value) {
 			case PPProperties.PPAndroidScreenOrientation.LANDSCAPE:
 				value = PPConfig.ScreenOrientation.LANDSCAPE;
 				break;
@@ -967,8 +961,7 @@ public class Utility {
 				break;
 			}
 		} else if (key.equals("android_target_market")) {
-			int temp = ((Integer) value).intValue();
-			switch (temp) {
+			switch ((Integer) value) {
 			case PPProperties.PPAndroidTargetMarket.GOOGLEPLAY:
 				value = PPConfig.PG.GOOGLEPLAY;
 				break;
@@ -1799,8 +1792,7 @@ public class Utility {
 
 	}
 	
-	public static Boolean isLocalPushAllow(Context context) {
-		final Context ctx = context;
+	public static Boolean isLocalPushAllow(Context ctx) {
 		String sAllow = getPref(ctx, "isLocalPushAllow");
 		if( sAllow ==  null) {
 			return true;
@@ -1844,8 +1836,7 @@ public class Utility {
 
 			@Override
 			public void onSuccess(ProfileAll result) {
-				String temp = Util.getGson().toJson(result);	
-				JSONManager.invokeOnProfileAll(temp, callback);
+				JSONManager.invokeOnProfileAll(Util.getGson().toJson(result), callback);
 			}
 		});
 	}
@@ -1861,8 +1852,7 @@ public class Utility {
 
 				@Override
 				public void onSuccess(HashMap<String, String> result) {
-					String strTemp = Util.getGson().toJson(result);
-					JSONManager.invokeOnProfile(profileType,strTemp, callback);
+					JSONManager.invokeOnProfile(profileType,Util.getGson().toJson(result), callback);
 				}
 			});
 		} 
@@ -1877,10 +1867,10 @@ public class Utility {
 
 				@Override
 				public void onSuccess(HashMap<String, String> result) {
-					String temp = result.get("gender");
+					String gender = result.get("gender");
 					String data = null;
-					if(temp != null){
-						data =  "\"" + temp + "\"";
+					if(gender != null){
+						data =  "\"" + gender + "\"";
 					}
 					JSONManager.invokeOnProfile(profileType,"{\"gender\":" + data + "}", callback);
 				}
@@ -1912,8 +1902,7 @@ public class Utility {
 
 				@Override
 				public void onSuccess(MyArea result) {
-					String temp = Util.getGson().toJson(result);
-					JSONManager.invokeOnProfile(profileType,temp, callback);
+					JSONManager.invokeOnProfile(profileType,Util.getGson().toJson(result), callback);
 				}
 			});
 		}
